@@ -118,7 +118,7 @@ public class ThunderTransitProximityIntentReceiver extends BroadcastReceiver {
 	    }
         try
 		{
-        	Looper.prepare();
+        	lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 			// Rebuilt to match the PendingIntent registered by the alert activity (same action,
 			// request code 0) so the system can find the alert. This runs on both entering and
 			// leaving.

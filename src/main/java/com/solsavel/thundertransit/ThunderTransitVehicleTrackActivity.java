@@ -455,7 +455,7 @@ public class ThunderTransitVehicleTrackActivity extends Activity {
 		private ThunderTransitVehicleTrackActivity activityref; 
 		private String task = "Success";  // Used to return result of background task		
 		private int rowcount = 0;
-		private float difftime = 0;
+		private long difftime = 0;
 		public PrepareVehicleTrackData(ThunderTransitVehicleTrackActivity activityref) {			
 			this.activityref = activityref;   // Get the current activity reference
 		}	
@@ -471,8 +471,8 @@ public class ThunderTransitVehicleTrackActivity extends Activity {
 		protected String doInBackground(Void... params) {
 			try{
 				try{
-					float currentdateinmillis = 0;
-					float loggedtime = 0;
+					long currentdateinmillis = 0;
+					long loggedtime = 0;
 					// Get the time difference between the current System time and the time the data for this route tag was 
 					// last got from the database
 					// Get Current date/time in milliseconds
@@ -490,7 +490,7 @@ public class ThunderTransitVehicleTrackActivity extends Activity {
 						// 1 is when they were logged, in milliseconds. If the query fails,
 						// rowcount falls back to 0, which forces a fresh fetch.
 						rowcount = curaggvehicletrack.getInt(0);
-						loggedtime = curaggvehicletrack.getFloat(1);
+						loggedtime = curaggvehicletrack.getLong(1);
 						curaggvehicletrack.close();
 						dbnew.close();
 					}
