@@ -136,10 +136,10 @@ public class ThunderTransitDbUtilities {
 		return ScheduleValuesCount("scheduleclass", routetag);
 	}
 
-	/** The distinct values of one schedule column for a route, in the feed's order. */
+	/** The distinct values of one schedule column for a route, in alphabetical order. */
 	private Cursor ScheduleValues(String column, String routetag) {
-		return db.rawQuery("SELECT " + column + " FROM schedule WHERE routetag = ? GROUP BY " + column
-				+ " ORDER BY MIN(pkid)", new String[] { routetag });
+		return db.rawQuery("SELECT DISTINCT " + column + " FROM schedule WHERE routetag = ? ORDER BY " + column,
+				new String[] { routetag });
 	}
 
 	private Cursor ScheduleValuesCount(String column, String routetag) {

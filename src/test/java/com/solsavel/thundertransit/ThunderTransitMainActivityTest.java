@@ -27,11 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ThunderTransitMainActivityTest extends ThunderTransitTestSupport {
 
-	private Activity StartMain() throws Exception {
-		return Open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage("com.solsavel.thundertransit"));
-	}
-
 	@Test
 	public void bulletinShowsRouteMessageAndAffectedStops() throws Exception {
 		Activity main = StartMain();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -76,6 +77,27 @@ public class ThunderTransitTestSupport {
 		Intent[] next = new Intent[1];
 		WaitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
 		return Open(next[0]);
+	}
+
+	/** Presses Back on a screen and opens the screen that it starts. */
+	public static <T extends Activity> T Back(Activity from) throws Exception {
+		from.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		return Next(from);
+	}
+
+	/** Starts the app as its launcher icon does. */
+	public static Activity StartMain() throws Exception {
+		return Open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage("com.solsavel.thundertransit"));
+	}
+
+	/** Starts the app, opens the menu with the action-bar icon, taps an entry and opens its screen. */
+	public static <T extends Activity> T FromMenu(int entry) throws Exception {
+		Activity main = StartMain();
+		shadowOf(main).clickMenuItem(0);
+		WaitFor(() -> main.findViewById(entry) != null);
+		main.findViewById(entry).performClick();
+		return Next(main);
 	}
 
 	/** The text of every text view under view, a line each. */
