@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
@@ -56,7 +55,7 @@ public class ThunderTransitRouteScheduleTest extends ThunderTransitTestSupport {
 	@Test
 	public void routeOpensItsScheduleChoicesAndTheChosenTimetable() throws Exception {
 		Activity list = FromMenu(R.id.routescheduletextView);
-		((TableLayout) list.findViewById(R.id.realtimeroutedettablelayout)).getChildAt(0).performClick();
+		Row(list, 0).performClick();
 		Activity detail = Next(list);
 		assertEquals("Route Name : 1 Mainline", ((TextView) detail.findViewById(R.id.RouteNametextView)).getText());
 		assertEquals("[To Intercity, To Waterfront]", Items(detail, R.id.Routedirectionspinner));
@@ -93,7 +92,6 @@ public class ThunderTransitRouteScheduleTest extends ThunderTransitTestSupport {
 	}
 
 	static String Html(Activity web) {
-		WebView view = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
-		return shadowOf(view).getLastLoadDataWithBaseURL().data;
+		return shadowOf((WebView) ContentOf(web)).getLastLoadDataWithBaseURL().data;
 	}
 }

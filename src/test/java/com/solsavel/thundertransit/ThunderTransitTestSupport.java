@@ -100,6 +100,17 @@ public class ThunderTransitTestSupport {
 		return Next(main);
 	}
 
+	/** The view that a screen shows as its whole content, such as a map or a web view. */
+	@SuppressWarnings("unchecked")
+	public static <V extends View> V ContentOf(Activity screen) {
+		return (V) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	/** Row i of a list screen. */
+	public static View Row(Activity list, int i) {
+		return ((ViewGroup) list.findViewById(R.id.realtimeroutedettablelayout)).getChildAt(i);
+	}
+
 	/** The text of every text view under view, a line each. */
 	public static String Texts(View view) {
 		if (view instanceof ViewGroup) {
