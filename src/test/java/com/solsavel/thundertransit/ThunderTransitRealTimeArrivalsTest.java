@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,10 +21,7 @@ public class ThunderTransitRealTimeArrivalsTest extends ThunderTransitTestSuppor
 
 	@Test
 	public void routeListPagesAndSearches() throws Exception {
-		Activity list = FromMenu(R.id.realtimearrivaltextView);
-		assertEquals("Real Time Arrivals : Select Route",
-				((TextView) list.findViewById(R.id.realtimeroutestextView)).getText().toString());
-		ThunderTransitRouteScheduleTest.CheckRouteList(list);
+		ThunderTransitRouteScheduleTest.CheckRouteList(R.id.realtimearrivaltextView, "Real Time Arrivals : Select Route");
 	}
 
 	@Test

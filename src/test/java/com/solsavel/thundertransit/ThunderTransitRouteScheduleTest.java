@@ -30,8 +30,13 @@ public class ThunderTransitRouteScheduleTest extends ThunderTransitTestSupport {
 		return Texts(list.findViewById(R.id.realtimeroutedettablelayout)).trim();
 	}
 
-	/** Checks a route list's pages of 5, Load More, search, and a search that matches nothing. */
-	static void CheckRouteList(Activity list) throws Exception {
+	/**
+	 * Opens a menu entry's route list and checks its header, its pages of 5, Load More, search,
+	 * and a search that matches nothing; returns the list.
+	 */
+	static Activity CheckRouteList(int entry, String header) throws Exception {
+		Activity list = FromMenu(entry);
+		assertEquals(header, ((TextView) list.findViewById(R.id.realtimeroutestextView)).getText().toString());
 		TableLayout table = (TableLayout) list.findViewById(R.id.realtimeroutedettablelayout);
 		assertEquals(5, table.getChildCount());
 		assertTrue(Rows(list).startsWith("1 Mainline"));
@@ -42,14 +47,12 @@ public class ThunderTransitRouteScheduleTest extends ThunderTransitTestSupport {
 		Activity none = Search(list, "Harbour Express");
 		assertEquals(0, ((TableLayout) none.findViewById(R.id.realtimeroutedettablelayout)).getChildCount());
 		assertEquals("No Routes to load", ShadowToast.getTextOfLatestToast());
+		return list;
 	}
 
 	@Test
 	public void routeListPagesAndSearches() throws Exception {
-		Activity list = FromMenu(R.id.routescheduletextView);
-		assertEquals("Route Schedule : Select Route",
-				((TextView) list.findViewById(R.id.realtimeroutestextView)).getText().toString());
-		CheckRouteList(list);
+		CheckRouteList(R.id.routescheduletextView, "Route Schedule : Select Route");
 	}
 
 	@Test

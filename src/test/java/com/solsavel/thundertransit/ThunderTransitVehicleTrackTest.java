@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,12 +22,10 @@ public class ThunderTransitVehicleTrackTest extends ThunderTransitTestSupport {
 
 	@Test
 	public void routeListShowsVehicleIconsPagesAndSearches() throws Exception {
-		Activity list = FromMenu(R.id.vehicletrackingtextView);
-		assertEquals("Vehicle Tracking : Select Route",
-				((TextView) list.findViewById(R.id.realtimeroutestextView)).getText().toString());
-		assertEquals(R.drawable.drawvehiclelocation, shadowOf(((ImageView) Row(list, 0)
+		Activity list = ThunderTransitRouteScheduleTest.CheckRouteList(R.id.vehicletrackingtextView,
+				"Vehicle Tracking : Select Route");
+		assertEquals(R.drawable.drawvehiclelocation, shadowOf(((ImageView) Row(list, 6)
 				.findViewById(R.id.realtimeroutemaprowimageView)).getDrawable()).getCreatedFromResId());
-		ThunderTransitRouteScheduleTest.CheckRouteList(list);
 	}
 
 	/** Taps a route's vehicle icon and waits for the fetch, or the refusal, to end. */
