@@ -104,7 +104,7 @@ public abstract class ThunderTransitListActivity extends Activity {
 		icon.setOnClickListener(listener);
 	}
 
-	/** Runs work off the UI thread under a progress dialog, then done on the UI thread. */
+	/** Runs work off the UI thread under a progress dialog, then done on the UI thread if work succeeded. */
 	protected void Load(String message, final Callable<?> work, final Runnable done) {
 		final ProgressDialog dialog = new ProgressDialog(this);
 		dialog.setMessage(message);
@@ -116,6 +116,7 @@ public abstract class ThunderTransitListActivity extends Activity {
 					work.call();
 				} catch (Exception e) {
 					e.printStackTrace();
+					return "Failure";
 				}
 				return "Success";
 			}
@@ -125,7 +126,11 @@ public abstract class ThunderTransitListActivity extends Activity {
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
-				done.run();
+				if (result.equals("Success")) {
+					done.run();
+				} else {
+					Toast.makeText(getApplicationContext(), "Failed to load", Toast.LENGTH_SHORT).show();
+				}
 			}
 		}.execute();
 	}

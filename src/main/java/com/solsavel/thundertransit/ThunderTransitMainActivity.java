@@ -67,6 +67,7 @@ public class ThunderTransitMainActivity extends Activity {
 	 */
 	private int ActivityFlag;
 	private Thread updateUIThread;
+	private Runnable updateUIRunnable;
 	private ThunderTransitDbUtilities dbnew;
 	private String BulletinBody;
 	private String RouteTag;
@@ -149,7 +150,7 @@ public class ThunderTransitMainActivity extends Activity {
 			}
 		};
 
-		updateUIThread = new Thread(new Runnable() {
+		updateUIThread = new Thread(updateUIRunnable = new Runnable() {
 			public void run() {
 
 				// InitializeMessage drives this loop: 0 means the route download has not finished,
@@ -277,7 +278,9 @@ public class ThunderTransitMainActivity extends Activity {
 										+ "Therefore, user will be solely accountable for the confidentiality and maintenance of such data."
 										+ "Under no circumstances, can any third party or the developer, be held responsible for any damage"
 										+ " arising out of theft or loss of such geo location data.";
-				if (criteria != null) {
+				// getBestProvider gives null when no matching provider is enabled at the time of the tap
+				ServiceProvider = lm.getBestProvider(criteria, true);
+				if (ServiceProvider != null) {
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(
 							ThunderTransitMainActivity.this);
 
@@ -309,7 +312,7 @@ public class ThunderTransitMainActivity extends Activity {
 					alert.show();
 
 				} else {
-					// Critieria null.Provider Not Available
+					// No provider enabled: no location can be acquired
 					Toast.makeText(getApplicationContext(),
 							"No services active to acquire geo location",
 							Toast.LENGTH_SHORT).show();
@@ -376,18 +379,27 @@ public class ThunderTransitMainActivity extends Activity {
 	// This method will be executed on stopping the Activity
 	@Override
 	public void onStop() {
-		super.onPause();
+		super.onStop();
 		lm.removeUpdates(locationListener);
 		// Terminate Thread Instance
 		gvref.InitializeMessage = 2;
 		// This mirrors onDestroy: location updates stop, and the bulletin thread is told to end
-		// whenever the activity leaves the screen.
+		// whenever the activity leaves the screen. onRestart starts it again.
 		try {
 			if (updateUIThread != null) {
 				updateUIThread.interrupt();
 			}
 		} catch (Exception e) {
 		}
+	}
+
+	// Coming back after onStop: the bulletin thread ended there, so a new one cycles the bulletins
+	@Override
+	public void onRestart() {
+		super.onRestart();
+		gvref.InitializeMessage = 1;
+		updateUIThread = new Thread(updateUIRunnable);
+		updateUIThread.start();
 	}
 
 	@Override
@@ -641,9 +653,11 @@ public class ThunderTransitMainActivity extends Activity {
 									
 			}catch(Exception e){
 				
+				task = "Failure";
 				e.printStackTrace();
 				
 			}catch(Throwable e){
+				task = "Failure";
 			}
 			
 				  return task;
@@ -665,6 +679,10 @@ public class ThunderTransitMainActivity extends Activity {
 			{
 				activityref.dialog.dismiss();
 			}	
+			if(!result.equals("Success")){
+				Toast.makeText(getApplicationContext(), "Failed to load route list", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			
 			// ActivityFlag is read when loading finishes, so the last menu choice made before that
 			// decides the target.

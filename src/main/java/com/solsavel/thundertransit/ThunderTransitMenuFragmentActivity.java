@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 /**
  * Slide-in menu shown over an activity's content. Each entry either opens a screen directly by
@@ -119,7 +120,7 @@ public class ThunderTransitMenuFragmentActivity extends Fragment {
 	@Override
     public void onStop()
 	{
-         super.onPause();
+         super.onStop();
 	}	
 	
 	/**
@@ -147,8 +148,8 @@ public class ThunderTransitMenuFragmentActivity extends Fragment {
 		 @Override
 		 protected String doInBackground(Void... params) 
 		 {  
-			 // Any failure while loading is only printed and task stays "Success", so
-			 // onPostExecute always navigates, even if no routes were stored.
+			 // A failure while loading sets task to "Failure", and onPostExecute then says so
+			 // instead of navigating.
 			 try
        		 {
 		         try
@@ -159,10 +160,12 @@ public class ThunderTransitMenuFragmentActivity extends Fragment {
 		         }
 		         catch(Exception e)
 				 {
+					task = "Failure";
 					e.printStackTrace();
 				 }
        		 }
 		     catch(Throwable io) {
+		    	 task = "Failure";
 	         }
 		return task;}
 	
@@ -177,6 +180,17 @@ public class ThunderTransitMenuFragmentActivity extends Fragment {
         	if (activityref.dialog.isShowing()) 
 	      	{
                	activityref.dialog.dismiss();
+	       	}
+	       	// The menu was closed, or its screen destroyed, while loading: there is no screen
+	       	// to leave from
+	       	if (getActivity() == null)
+	       	{
+	       		return;
+	       	}
+	       	if (!result.equals("Success"))
+	       	{
+	       		Toast.makeText(getActivity(), "Failed to load route list", Toast.LENGTH_SHORT).show();
+	       		return;
 	       	}
 	       	// The flag is read at completion, not when the task started. A tap on another entry
 	       	// while loading therefore changes where this task goes.

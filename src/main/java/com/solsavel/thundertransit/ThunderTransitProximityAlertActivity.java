@@ -101,7 +101,9 @@ public class ThunderTransitProximityAlertActivity extends Activity {
 				// catch below reports it before any location work or database row is made.
 				int radiusinint = Integer.parseInt(radiusetvalue);
 				lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-				locationListener = new MyLocationListener();
+				// One listener serves every press, so a press re-registers it rather than adding one
+				if (locationListener == null)
+					locationListener = new MyLocationListener();
 				criteria = new Criteria();
 				criteria.setAccuracy(Criteria.ACCURACY_FINE);
 				criteria.setPowerRequirement(Criteria.POWER_LOW);
@@ -113,7 +115,7 @@ public class ThunderTransitProximityAlertActivity extends Activity {
 				// requestLocationUpdates then throws into the catch below. Updates arrive at most
 				// every 60000 ms or 10 m of movement.
 				ServiceProvider = lm.getBestProvider(criteria, true);
-				lm.requestLocationUpdates(ServiceProvider, 60000, 10, new MyLocationListener());
+				lm.requestLocationUpdates(ServiceProvider, 60000, 10, locationListener);
 				ThunderTransitDbUtilities dbnew = new ThunderTransitDbUtilities(this);
 				// The row is inserted before the max id is read, so the id read back belongs to
 				// this alert. The receiver uses that id both as the notification key and to delete
@@ -158,12 +160,15 @@ public class ThunderTransitProximityAlertActivity extends Activity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        // The location updates requested on save end with this screen
+        if (lm != null)
+        	lm.removeUpdates(locationListener);
         this.finish();
     }
     
     @Override
     public void onStop(){
-         super.onPause();
+         super.onStop();
     }
     
     @Override
@@ -231,10 +236,12 @@ public class ThunderTransitProximityAlertActivity extends Activity {
 	         }
 	         catch(Exception e)
 			 {
+				task = "Failure";
 				e.printStackTrace();
 			 }
    		 }
 	     catch(Throwable io) {
+	    	 task = "Failure";
          }
 	     return task;
 	 }
@@ -250,6 +257,11 @@ public class ThunderTransitProximityAlertActivity extends Activity {
     	if (activityref.dialog.isShowing()) 
 	    {
                	activityref.dialog.dismiss();
+    	}
+    	if (!result.equals("Success"))
+    	{
+    		Toast.makeText(getApplicationContext(), "Failed to load route list", Toast.LENGTH_SHORT).show();
+    		return;
     	}
     	if(ActivityFlag == 0)
     	{

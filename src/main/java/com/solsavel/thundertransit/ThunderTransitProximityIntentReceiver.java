@@ -125,7 +125,7 @@ public class ThunderTransitProximityIntentReceiver extends BroadcastReceiver {
 			Intent i = new Intent("com.solsavel.ThunderTransitProximityIntentReceiver");
 			i.putExtra("StopName", stopname);
 			i.putExtra("proximityid", Notifid);
-			PendingIntent proximityIntent = PendingIntent.getBroadcast(context, 0, i, Intent.FLAG_ACTIVITY_NEW_TASK);
+			PendingIntent proximityIntent = PendingIntent.getBroadcast(context, 0, i, 0);
 			lm.removeProximityAlert(proximityIntent);
 		}
 		catch(Exception e)

@@ -111,10 +111,12 @@ public class ThunderTransitRealTimeRouteSelectionActivity extends Activity{
 		 currouteloc.close();
 		 dbnew.close();
 		}catch(Exception e){
+		// A short batch ends here too, so the cursor and the database are closed either way.
+		currouteloc.close();
+		dbnew.close();
 		// l is set before each row is read, so 0 means the first row of this batch failed. The
 		// toast then reports that nothing was loaded. A later failure shows no toast.
 		if(l==0){
-		dbnew.close();
 		Toast.makeText(getApplicationContext(), "No Routes to load", Toast.LENGTH_SHORT).show();
 		}
 		}
@@ -142,8 +144,9 @@ public class ThunderTransitRealTimeRouteSelectionActivity extends Activity{
 				 currouteloc.close();
 				 dbnew.close();
 				}catch(Exception e){
-				if(m==0){
+				currouteloc.close();
 				dbnew.close();
+				if(m==0){
 				Toast.makeText(getApplicationContext(), "No Routes to load", Toast.LENGTH_SHORT).show();
 				}
 				}
@@ -421,8 +424,8 @@ public class ThunderTransitRealTimeRouteSelectionActivity extends Activity{
 	 
 	    /**
 	     * Shows a dialog, runs RoutesWrapper(null) in the background, then opens the screen chosen
-	     * by ActivityFlag. Exceptions are printed or dropped, and the result is always "Success",
-	     * so navigation happens even when loading fails.
+	     * by ActivityFlag. A failure to load returns "Failure", and onPostExecute then says so
+	     * instead of navigating.
 	     */
 	    private class PrepareRouteData extends AsyncTask<Void, Object, String  >
 	    {
@@ -462,11 +465,12 @@ public class ThunderTransitRealTimeRouteSelectionActivity extends Activity{
 	        }
 	        catch(Exception e)
 	        {
+	                task="Failure";
 	                e.printStackTrace();
 	        }
 	       }
 	        catch(Throwable e)
-	        {}
+	        {task="Failure";}
 	        return task;
 	    }
 
@@ -478,6 +482,10 @@ public class ThunderTransitRealTimeRouteSelectionActivity extends Activity{
 	    	if (activityref.dialog.isShowing()) {
 	    		activityref.dialog.dismiss(); 
 	    		}
+	    	if(!result.equals("Success")){
+	    		Toast.makeText(getApplicationContext(), "Failed to load route list", Toast.LENGTH_SHORT).show();
+	    		return;
+	    	}
 	    	// ActivityFlag is read when the task finishes, not when it started.
 	    	if(ActivityFlag==0)
 	   	     {
@@ -543,11 +551,12 @@ public class ThunderTransitRealTimeRouteSelectionActivity extends Activity{
 	        }
 	        catch(Exception e)
 	        {
+	                task="Failure";
 	                e.printStackTrace();
 	        }
 	       }
 	        catch(Throwable e)
-	        {}
+	        {task="Failure";}
 	        return task;
 	    }
 
@@ -559,6 +568,10 @@ public class ThunderTransitRealTimeRouteSelectionActivity extends Activity{
 	    	if (activityref.dialog.isShowing()) {
 	    		activityref.dialog.dismiss(); 
 	    		}
+	    	if(!result.equals("Success")){
+	    		Toast.makeText(getApplicationContext(), "Failed to draw route map", Toast.LENGTH_SHORT).show();
+	    		return;
+	    	}
 	    	Intent i = new Intent("com.solsavel.ThunderTransitRealTimeRouteMapActivity");
 	   		// ExistingRouteTag is read when the task completes. If another row was tapped in the
 	   		// meantime, that later tag is sent.
@@ -610,11 +623,12 @@ public class ThunderTransitRealTimeRouteSelectionActivity extends Activity{
 	        }
 	        catch(Exception e)
 	        {
+	                task="Failure";
 	                e.printStackTrace();
 	        }
 	       }
 	        catch(Throwable e)
-	        {}
+	        {task="Failure";}
 	        return task;
 	    }
 
@@ -626,6 +640,10 @@ public class ThunderTransitRealTimeRouteSelectionActivity extends Activity{
 	    	if (activityref.dialog.isShowing()) {
 	    		activityref.dialog.dismiss(); 
 	    		}
+	    	if(!result.equals("Success")){
+	    		Toast.makeText(getApplicationContext(), "Failed to load route details", Toast.LENGTH_SHORT).show();
+	    		return;
+	    	}
 	    	Intent i = new Intent("com.solsavel.ThunderTransitRealTimeDirectionActivity");
 	   		i.putExtra("RouteTag", ExistingRouteTag);
 	   		i.putExtra("RouteName", ExistingRouteName);

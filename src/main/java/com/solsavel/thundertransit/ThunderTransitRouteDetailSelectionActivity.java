@@ -25,6 +25,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 /**
  * Screen for choosing a direction, service class and schedule class for one route. It takes the
@@ -372,20 +373,20 @@ public class ThunderTransitRouteDetailSelectionActivity extends Activity {
         			{
 	  	  				dbnew =  new ThunderTransitDbUtilities(ThunderTransitRouteDetailSelectionActivity.this);
 	  	  				ThunderTransitFeedUtilities proutesobj = new ThunderTransitFeedUtilities(dbnew, gvref);
-	  	  				// Route data is refreshed before navigating. Any exception is only
-	  	  				// printed, so navigation still happens when the refresh fails.
+	  	  				// Route data is refreshed before navigating. A failure sets task to
+	  	  				// "Failure", and onPostExecute then says so instead of navigating.
 	  	  				proutesobj.RoutesWrapper(null);
         			}
         			catch(Exception e)
         			{
+        				task = "Failure";
         				e.printStackTrace();
         			}
               }
         	   catch(Throwable e)
         	   {
+        		   task = "Failure";
         	   }
-        	   // task is never changed, so the result is always "Success" and onPostExecute always
-        	   // runs its navigation.
         	   return task;
            }
            protected void onProgressUpdate(Object... values) {
@@ -396,6 +397,11 @@ public class ThunderTransitRouteDetailSelectionActivity extends Activity {
                {
             	   activityref.dialog.dismiss(); //ends the dialog opened in onPreExecute.
                }
+        	   if (!result.equals("Success"))
+        	   {
+        		   Toast.makeText(getApplicationContext(), "Failed to load route list", Toast.LENGTH_SHORT).show();
+        		   return;
+        	   }
         	   // An ActivityFlag outside 0 to 2 opens nothing and leaves this screen in place.
         	   if (ActivityFlag == 0)
         	   {
@@ -443,18 +449,20 @@ public class ThunderTransitRouteDetailSelectionActivity extends Activity {
 	  	  				dbnew =  new ThunderTransitDbUtilities(ThunderTransitRouteDetailSelectionActivity.this);
 	  	  				ThunderTransitFeedUtilities proutedetailsobj = new ThunderTransitFeedUtilities(dbnew, gvref);
 	  	  				// The schedule is loaded first, and then the HTML is built from the same
-	  	  				// four selection values. If either step throws, htmlcontent stays null and
-	  	  				// the web view gets a null "HTMLCalendar" extra.
+	  	  				// four selection values. If either step throws, task is set to "Failure"
+	  	  				// and onPostExecute says so instead of opening the web view.
 	  	  				proutedetailsobj.RoutesScheduleWrapper(RouteTag, ExistingDirection, ExistingServiceClass, ExistingScheduleClass);
 	  	  				htmlcontent = proutedetailsobj.Preparehtmlschedule(RouteName, RouteTag, ExistingDirection, ExistingServiceClass, ExistingScheduleClass);
         			}
         			catch(Exception e)
         			{
+        				task = "Failure";
         				e.printStackTrace();
         			}
               }
         	   catch(Throwable e)
         	   {
+        		   task = "Failure";
         	   }
         	   return task;
            }
@@ -466,6 +474,11 @@ public class ThunderTransitRouteDetailSelectionActivity extends Activity {
                {
             	   activityref.dialog.dismiss(); //ends the dialog opened in onPreExecute.
                }
+        	   if (!result.equals("Success"))
+        	   {
+        		   Toast.makeText(getApplicationContext(), "Failed to load schedule calendar", Toast.LENGTH_SHORT).show();
+        		   return;
+        	   }
         	   // Carries RouteName and RouteTag forward with the HTML. Finishing this screen means
         	   // back from the web view does not return to it.
         	   Intent i = new Intent("com.solsavel.ThunderTransitScheduleWebViewActivity");

@@ -109,9 +109,11 @@ public class ThunderTransitVehicleTrackActivity extends Activity {
 		}
 		catch(Exception e)
 		{
+			// A short page ends here too, so the cursor and the database are closed either way.
+			currouteloc.close();
+			dbnew.close();
 			if(l == 0)
 			{
-				dbnew.close();
 				Toast.makeText(getApplicationContext(), "No Routes to load", Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -146,9 +148,10 @@ public class ThunderTransitVehicleTrackActivity extends Activity {
 				}
 				catch(Exception e)
 				{
+					currouteloc.close();
+					dbnew.close();
 					if(m == 0)
 					{
-						dbnew.close();
 						Toast.makeText(getApplicationContext(), "No Routes to load", Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -244,7 +247,7 @@ public class ThunderTransitVehicleTrackActivity extends Activity {
 
 	@Override
 	public void onStop() {
-		super.onPause();
+		super.onStop();
 	}
 	
 	@Override
@@ -406,10 +409,12 @@ public class ThunderTransitVehicleTrackActivity extends Activity {
 				catch(Exception e)
 				{
 					// There was a problem refreshing the Routes data.
+					task = "Failure";
 					e.printStackTrace();
 				}
 			}
 			catch(Throwable e){
+				task = "Failure";
 			}
 			return task;
 		}
@@ -425,6 +430,11 @@ public class ThunderTransitVehicleTrackActivity extends Activity {
 			if(dialog.isShowing())
 			{
 				dialog.dismiss();
+			}
+			if(!result.equals("Success"))
+			{
+				Toast.makeText(getApplicationContext(), "Failed to load route list", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			if(ActivityFlag == 0)
 			{
@@ -545,10 +555,12 @@ public class ThunderTransitVehicleTrackActivity extends Activity {
 				catch(Exception e)
 				{
 					// This is when the Data was unable to be prepared for the route
+					task = "Failure";
 					e.printStackTrace();
 				}
 			}
 			catch(Throwable e){
+				task = "Failure";
 			}
 			return task;
 		}
@@ -562,6 +574,11 @@ public class ThunderTransitVehicleTrackActivity extends Activity {
 			if(dialog.isShowing())
 			{
 				dialog.dismiss();
+			}
+			if(!result.equals("Success"))
+			{
+				Toast.makeText(getApplicationContext(), "Failed to load vehicle GPS data", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			// These conditions mirror doInBackground. The map opens after a fetch, but not after
 			// the polling alert.

@@ -28,17 +28,21 @@ import org.robolectric.shadows.ShadowToast;
 public class ThunderTransitMainActivityTest extends ThunderTransitTestSupport {
 
 	@Test
-	public void bulletinShowsRouteMessageAndAffectedStops() throws Exception {
+	public void bulletinShowsRouteMessageAndAffectedStopsAndGoesOnAfterLeaving() throws Exception {
 		Activity main = StartMain();
 		TextView bulletin = (TextView) main.findViewById(R.id.textViewfiller2);
 		assertEquals("Message Board", ((TextView) main.findViewById(R.id.textViewfiller1)).getText().toString());
 		WaitFor(() -> bulletin.getText().length() > 0);
 		assertEquals("Route Name : 1 Mainline\n\nDetour on Red River Road: buses skip two stops.\n\n"
 				+ "Affected Stops : \n\nCity Hall\nIntercity Terminal\n", bulletin.getText().toString());
+
+		ControllerOf(main).pause().stop().restart().start().resume();
+		bulletin.setText("");
+		WaitFor(() -> bulletin.getText().toString().startsWith("Route Name : "));
 	}
 
 	@Test
-	public void menuIconTogglesMenuAndItsRouteEntriesLoadRoutes() throws Exception {
+	public void menuIconTogglesMenuAndItsRouteEntriesLoadRoutesUnlessTheScreenIsLeft() throws Exception {
 		Activity main = StartMain();
 		shadowOf(main).clickMenuItem(0);
 		WaitFor(() -> main.getFragmentManager().findFragmentByTag("MENU_FRAGMENT") != null);
@@ -54,6 +58,15 @@ public class ThunderTransitMainActivityTest extends ThunderTransitTestSupport {
 				shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		Activity next = Next(main);
 		assertEquals("com.solsavel.ThunderTransitVehicleTrackActivity", next.getIntent().getAction());
+
+		Activity left = StartMain();
+		shadowOf(left).clickMenuItem(0);
+		WaitFor(() -> left.findViewById(R.id.routescheduletextView) != null);
+		left.findViewById(R.id.routescheduletextView).performClick();
+		ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+		Destroy(left);
+		WaitFor(() -> !loading.isShowing());
+		assertNull(shadowOf(left).getNextStartedActivity());
 	}
 
 	@Test
@@ -74,7 +87,7 @@ public class ThunderTransitMainActivityTest extends ThunderTransitTestSupport {
 	}
 
 	@Test
-	public void saveCurrentLocationSendsTheFixOrRefusesZeroZero() throws Exception {
+	public void saveCurrentLocationSendsTheFixOrRefusesZeroZeroOrNoProvider() throws Exception {
 		Activity main = StartMain();
 		LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
 		main.findViewById(R.id.savecurrentlocationView).performClick();
@@ -95,6 +108,10 @@ public class ThunderTransitMainActivityTest extends ThunderTransitTestSupport {
 		shadowOf(lm).simulateLocation(Fix(0, 0));
 		WaitFor(() -> "Could not acquire geo location.Position cannot be saved.".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(main).getNextStartedActivity());
+
+		shadowOf(lm).setLocationEnabled(false);
+		main.findViewById(R.id.savecurrentlocationView).performClick();
+		assertEquals("No services active to acquire geo location", ShadowToast.getTextOfLatestToast());
 	}
 
 	static Location Fix(double lat, double lon) {

@@ -90,7 +90,7 @@ public class ThunderTransitProximityAlertTest extends ThunderTransitTestSupport 
 	}
 
 	@Test
-	public void radiusIsCheckedBeforeAnAlertIsStoredAndSet() throws Exception {
+	public void radiusIsCheckedBeforeAnAlertIsSetAndLocationUpdatesEndWithTheScreen() throws Exception {
 		Activity alert = AlertForWork();
 		Save(alert, "");
 		assertEquals("Please enter a radius", ShadowToast.getTextOfLatestToast());
@@ -106,6 +106,12 @@ public class ThunderTransitProximityAlertTest extends ThunderTransitTestSupport 
 		assertEquals(48.43, (Double) set[0], 1e-5);
 		assertEquals(-89.22, (Double) set[1], 1e-5);
 		assertEquals(150f, (Float) set[2], 0);
+
+		Save(alert, "200");
+		LocationManager lm = (LocationManager) alert.getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+		Destroy(alert);
+		assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.solsavel.thundertransit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +57,7 @@ public class ThunderTransitRouteScheduleTest extends ThunderTransitTestSupport {
 	}
 
 	@Test
-	public void routeOpensItsScheduleChoicesAndTheChosenTimetable() throws Exception {
+	public void routeOpensItsScheduleChoicesAndTheChosenTimetableOrSaysItFailed() throws Exception {
 		Activity list = FromMenu(R.id.routescheduletextView);
 		Row(list, 0).performClick();
 		Activity detail = Next(list);
@@ -72,10 +73,17 @@ public class ThunderTransitRouteScheduleTest extends ThunderTransitTestSupport {
 
 		detail = Back(web);
 		((Spinner) detail.findViewById(R.id.Routeserviceclassspinner)).setSelection(1);
-		String weekday = Html(Timetable(detail));
+		web = Timetable(detail);
+		String weekday = Html(web);
 		assertTrue(weekday, weekday.contains("<th>Waterfront Terminal</th><th>City Hall</th><th>Intercity Terminal</th>"));
 		assertTrue(weekday, weekday.contains("<tr><td>06:00:00</td><td>06:12:00</td><td>06:25:00</td></tr>"));
 		assertFalse(weekday.contains("06:43:00") || weekday.contains("09:05:00"));
+
+		detail = Back(web);
+		feed.stop();
+		detail.findViewById(R.id.buttonroutedetailscalendar).performClick();
+		WaitFor(() -> "Failed to load schedule calendar".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 
 	static String Items(Activity detail, int spinner) {

@@ -72,6 +72,23 @@ public class ThunderTransitTestSupport {
 		return controller.setup().get();
 	}
 
+	/** The controller that drives a screen the test opened, to move it through its lifecycle. */
+	public static ActivityController<?> ControllerOf(Activity screen) {
+		for (ActivityController<?> controller : opened) {
+			if (controller.get() == screen) {
+				return controller;
+			}
+		}
+		return null;
+	}
+
+	/** Leaves a screen for good, as the system ends it: paused, stopped and destroyed. */
+	public static void Destroy(Activity screen) {
+		ActivityController<?> controller = ControllerOf(screen);
+		opened.remove(controller);
+		controller.pause().stop().destroy();
+	}
+
 	/** Waits for the next screen that the app starts, and opens it. */
 	public static <T extends Activity> T Next(Activity from) throws Exception {
 		Intent[] next = new Intent[1];
