@@ -53,7 +53,9 @@ public class ThunderTransitRealTimeArrivalsTest extends ThunderTransitTestSuppor
 		assertEquals("Waterfront Terminal\nCity Hall\nIntercity Terminal",
 				Texts(stops.findViewById(R.id.realtimeroutedettablelayout)).trim());
 		Row(stops, 0).findViewById(R.id.realtimeroutemaprowimageView).performClick();
-		WaitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Loading Arrival Times..Please Wait", shadowOf(loading).getMessage().toString());
+		WaitFor(() -> !loading.isShowing());
 		String arrivals = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 		assertTrue(arrivals, arrivals.matches("Next arrivals in : \\d+(, \\d+){4} minutes"));
 	}
