@@ -171,7 +171,7 @@ public class ThunderTransitMainActivity extends Activity {
 								ThunderTransitMainActivity.this);
 						dbobj.open();
 						Cursor curroutes = dbobj
-								.getroutesData(Integer.parseInt("0"), null);
+								.getroutesData(0, null);
 						int i;
 						// The cursor is advanced by hand at the end of each pass, so this runs
 						// exactly getCount times.
