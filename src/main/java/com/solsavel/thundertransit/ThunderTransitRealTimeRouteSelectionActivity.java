@@ -203,7 +203,6 @@ public class ThunderTransitRealTimeRouteSelectionActivity extends Activity{
 	        		// the background and again in onPostExecute.
 	        		ExistingRouteTag = stemp[1];
 	        		ExistingRouteName = stemp[0];
-	        		Integer.parseInt(stemp[2]);
 	        		PrepareRouteMapData prmd = new PrepareRouteMapData(ThunderTransitRealTimeRouteSelectionActivity.this);
 	        		prmd.execute();
 	        		}
