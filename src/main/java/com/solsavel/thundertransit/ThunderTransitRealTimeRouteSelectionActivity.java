@@ -285,7 +285,7 @@ public class ThunderTransitRealTimeRouteSelectionActivity extends Activity{
 	    	MenuItem mnu_exit = menu.add(0,0,0,"Item_Exit");
 	    	{
 	    		mnu_exit.setIcon(R.drawable.menuicon);
-	    		mnu_exit.setShowAsAction(2);
+	    		mnu_exit.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 	    	}
 	    }
 	 
