@@ -303,9 +303,9 @@ public class ThunderTransitProximityAlertActivity extends Activity {
 	
 	private void CreateMenu(Menu menu)
 	{
-		MenuItem mnu_exit = menu.add(0, 0, 0, "Item_Exit");
-		mnu_exit.setIcon(R.drawable.menuicon);
-		mnu_exit.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		MenuItem mnu_icon = menu.add(0, 0, 0, "Item_Exit");
+		mnu_icon.setIcon(R.drawable.menuicon);
+		mnu_icon.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 	}
 	
 	@Override

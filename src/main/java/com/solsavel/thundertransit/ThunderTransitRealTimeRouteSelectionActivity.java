@@ -282,10 +282,10 @@ public class ThunderTransitRealTimeRouteSelectionActivity extends Activity{
 	 
 	 private void CreateMenu(Menu menu)
 	    {
-	    	MenuItem mnu_exit = menu.add(0,0,0,"Item_Exit");
+	    	MenuItem mnu_icon = menu.add(0,0,0,"Item_Exit");
 	    	{
-	    		mnu_exit.setIcon(R.drawable.menuicon);
-	    		mnu_exit.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+	    		mnu_icon.setIcon(R.drawable.menuicon);
+	    		mnu_icon.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 	    	}
 	    }
 	 
