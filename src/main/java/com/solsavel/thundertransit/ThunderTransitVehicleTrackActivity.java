@@ -46,7 +46,7 @@ public class ThunderTransitVehicleTrackActivity extends Activity {
 	private ThunderTransitDbUtilities dbnew;
 	private String RouteQuery;
 	private ThunderTransitGlobalVariables gvref = new ThunderTransitGlobalVariables();
-	private final ArrayList<ImageView> allgetDirectionsImageViews = new ArrayList<ImageView>();
+	private final ArrayList<ImageView> allgetRouteMapImageViews = new ArrayList<ImageView>();
 	private ArrayList<String[]> allstrings = new ArrayList<String[]>(); // This array of strings will hold every routetag and
 																 // every routename
 	private int maxpid = 0;
@@ -64,7 +64,7 @@ public class ThunderTransitVehicleTrackActivity extends Activity {
 		// The below line prevents the screen from turning off
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		allgetDirectionsImageViews.clear();
+		allgetRouteMapImageViews.clear();
 		
 		/** Search Text boxes and Header text views */
 		Intent passedrouteselectintent = getIntent();
@@ -176,7 +176,7 @@ public class ThunderTransitVehicleTrackActivity extends Activity {
 	}// End of onCreate method
 	
 		/**
-		 * This builds one table row per route. Both allgetDirectionsImageViews and allstrings get
+		 * This builds one table row per route. Both allgetRouteMapImageViews and allstrings get
 		 * one entry per call, in the same order. The click handler relies on this to turn a view's
 		 * position into its route data.
 		 */
@@ -203,16 +203,16 @@ public class ThunderTransitVehicleTrackActivity extends Activity {
 		ImageView routedirectim = (ImageView) newStopLoclistView.findViewById(R.id.realtimeroutedirectionrowimageView);
 		routedirectim.setVisibility(View.INVISIBLE);
 		
-		allgetDirectionsImageViews.add(routemapim);
+		allgetRouteMapImageViews.add(routemapim);
 		realtimeroutetablelayout.addView(newStopLoclistView, index);
 
 		
 		routemapim.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// The id matches v itself, so this yields the clicked map icon. Its position in
-				// allgetDirectionsImageViews is also its position in allstrings.
+				// allgetRouteMapImageViews is also its position in allstrings.
 				ImageView im = (ImageView) v.findViewById(R.id.realtimeroutemaprowimageView);
-				int k = allgetDirectionsImageViews.indexOf(im);
+				int k = allgetRouteMapImageViews.indexOf(im);
 				// Each entry is {route name, route tag, pkid}, so index 1 is the tag and index 0
 				// is the name.
 				String[] stemp = allstrings.get(k);
@@ -222,7 +222,7 @@ public class ThunderTransitVehicleTrackActivity extends Activity {
 				prdd.execute();
 			}
 		});
-		// This must stay paired with the allgetDirectionsImageViews.add above. If one list is
+		// This must stay paired with the allgetRouteMapImageViews.add above. If one list is
 		// appended without the other, a click resolves to the wrong route.
 		String tmp[] = {sroutename,sroutetag,Integer.toString(pkid)};
 		allstrings.add(tmp);
