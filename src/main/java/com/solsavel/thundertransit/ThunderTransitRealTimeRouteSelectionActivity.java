@@ -182,16 +182,16 @@ public class ThunderTransitRealTimeRouteSelectionActivity extends Activity{
 			 paddedroutename = new StringUtils().padRight(sroutename,100);
 		 else
 			 paddedroutename = sroutename;
-		 View newStopLoclistView = inflater.inflate(R.layout.realtimerouteselectrow_layout, null);
-		 ((ImageView)newStopLoclistView.findViewById(R.id.realtimerouterowimageView)).setImageResource(R.drawable.routes);
-		 TextView routenametv = (TextView)newStopLoclistView.findViewById(R.id.realtimeroutenametextView);
+		 View newRouteRowView = inflater.inflate(R.layout.realtimerouteselectrow_layout, null);
+		 ((ImageView)newRouteRowView.findViewById(R.id.realtimerouterowimageView)).setImageResource(R.drawable.routes);
+		 TextView routenametv = (TextView)newRouteRowView.findViewById(R.id.realtimeroutenametextView);
 		 routenametv.setText(paddedroutename);
-		 ImageView routemapim = (ImageView)newStopLoclistView.findViewById(R.id.realtimeroutemaprowimageView);
+		 ImageView routemapim = (ImageView)newRouteRowView.findViewById(R.id.realtimeroutemaprowimageView);
 		 allgetRouteMapImageViews.add(routemapim);
-		 ImageView getDirectionim = (ImageView)newStopLoclistView.findViewById(R.id.realtimeroutedirectionrowimageView);
+		 ImageView getDirectionim = (ImageView)newRouteRowView.findViewById(R.id.realtimeroutedirectionrowimageView);
 		 allgetDirectionsImageViews.add(getDirectionim);
 		 // index must not exceed the table's current child count, or addView throws.
-		 realtimeroutetablelayout.addView(newStopLoclistView, index);
+		 realtimeroutetablelayout.addView(newRouteRowView, index);
 		 routemapim.setOnClickListener(new OnClickListener(){
 	        	public void onClick(View v){
 	        		// v is the clicked icon itself. indexOf compares by reference, so it returns

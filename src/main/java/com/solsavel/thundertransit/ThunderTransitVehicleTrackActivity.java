@@ -189,22 +189,22 @@ public class ThunderTransitVehicleTrackActivity extends Activity {
 			paddedroutename = new StringUtils().padRight(sroutename, 100);
 		else
 			paddedroutename = sroutename;
-		View newStopLoclistView = inflater.inflate(R.layout.realtimerouteselectrow_layout, null);
+		View newRouteRowView = inflater.inflate(R.layout.realtimerouteselectrow_layout, null);
 		// Set the image and the route name accordingly.        
-		ImageView im = ((ImageView) newStopLoclistView.findViewById(R.id.realtimerouterowimageView));
+		ImageView im = ((ImageView) newRouteRowView.findViewById(R.id.realtimerouterowimageView));
 		im.setImageResource(R.drawable.routes);
 		
-		TextView routenametv = (TextView) newStopLoclistView.findViewById(R.id.realtimeroutenametextView);
+		TextView routenametv = (TextView) newRouteRowView.findViewById(R.id.realtimeroutenametextView);
 		routenametv.setText(paddedroutename);
 		
-		ImageView routemapim = (ImageView) newStopLoclistView.findViewById(R.id.realtimeroutemaprowimageView);
+		ImageView routemapim = (ImageView) newRouteRowView.findViewById(R.id.realtimeroutemaprowimageView);
 		routemapim.setImageResource(R.drawable.drawvehiclelocation);
 		
-		ImageView routedirectim = (ImageView) newStopLoclistView.findViewById(R.id.realtimeroutedirectionrowimageView);
+		ImageView routedirectim = (ImageView) newRouteRowView.findViewById(R.id.realtimeroutedirectionrowimageView);
 		routedirectim.setVisibility(View.INVISIBLE);
 		
 		allgetRouteMapImageViews.add(routemapim);
-		realtimeroutetablelayout.addView(newStopLoclistView, index);
+		realtimeroutetablelayout.addView(newRouteRowView, index);
 
 		
 		routemapim.setOnClickListener(new View.OnClickListener() {
